@@ -16,13 +16,15 @@ for aar in aar/*.aar test-aar/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
-    if [[ $out == classes && -d $dir/res ]]; then
+    # Test AARs bring classes only; their resources and R classes are not the app's.
+    [[ $out == test-classes ]] && continue
+    if [ -d "$dir/res" ]; then
         # aapt1 does not take the <id name="…"/> shorthand.
         sed -i 's/<id name=/<item type="id" name=/' "$dir"/res/values*/*.xml
         res+=(-S "$dir/res")
     fi
     package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)
-    if [[ $out == classes && -s $dir/R.txt && $package != androidx.fragment ]]; then
+    if [[ -s $dir/R.txt && $package != androidx.fragment ]]; then
         packages+=${packages:+:}$package
     fi
 done
